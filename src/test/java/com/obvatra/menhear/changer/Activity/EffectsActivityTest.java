@@ -43,7 +43,7 @@ public class EffectsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
     }
 
-    /** Idles the main looper until the background thumbnail loader is done. */
+    /** Idles the main looper while background work runs, until done holds. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
