@@ -41,8 +41,8 @@ import java.util.List;
 
 /**
  * Editing screen: shows the source bitmap fitted into canvasFrame, lists "paper" and "design"
- * asset thumbnails in two bottom panels, and lays a tapped asset over the photo. Saving hands the
- * captured frame back with RESULT_OK.
+ * asset thumbnails in two bottom panels, and lays a tapped asset, tiled, over the photo. Saving
+ * hands the captured frame back with RESULT_OK.
  */
 public class EffectsActivity extends Activity implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                 // Half opacity keeps the photo in previewImage visible under the chosen pattern,
                 // and the captured frame includes this blend.
                 EffectsActivity.this.overlayImage.setAlpha(0.5f);
-                EffectsActivity.this.overlayImage.setImageBitmap(loadAssetBitmap);
+                EffectsActivity.this.overlayImage.setImageBitmap(bitmapScalled);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -116,7 +116,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                 paint.setShader(new BitmapShader(loadAssetBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                 canvas.drawPaint(paint);
                 EffectsActivity.this.overlayImage.setAlpha(0.5f);
-                EffectsActivity.this.overlayImage.setImageBitmap(loadAssetBitmap);
+                EffectsActivity.this.overlayImage.setImageBitmap(bitmapScalled);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -379,6 +379,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
+        if (inputstream != null) inputstream.close();
         return bitmap;
     }
 

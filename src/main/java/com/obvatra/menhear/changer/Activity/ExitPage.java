@@ -97,6 +97,7 @@ public class ExitPage extends Activity {
                 str = str + line;
                 line = reader.readLine();
             }
+            reader.close();
             JSONObject rootObj = new JSONObject(str);
             Log.d("Object", "" + rootObj);
 

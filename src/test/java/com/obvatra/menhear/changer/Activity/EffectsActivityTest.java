@@ -119,12 +119,21 @@ public class EffectsActivityTest {
         ((ViewGroup) activity.designContainer.getChildAt(1)).getChildAt(0).performClick();
         assertEquals(0.5f, activity.overlayImage.getAlpha(), 0f);
         assertEquals(0xFF8A2BE2, pixel(activity.overlayImage));
+        assertTiled(activity.overlayImage);
+    }
+
+    /** The overlay is the 64 px asset tiled over a screen-wide square, not the asset itself. */
+    void assertTiled(ImageView overlay) {
+        Bitmap tiled = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
+        assertEquals(activity.screenWidth, tiled.getWidth());
+        assertEquals(activity.screenWidth, tiled.getHeight());
     }
 
     @Test
     public void saveHandsTheCapturedFrameBack() throws Exception {
         open(R.id.bottom_paper_button);
         ((ViewGroup) activity.paperContainer.getChildAt(1)).getChildAt(0).performClick();
+        assertTiled(activity.overlayImage);
         activity.findViewById(R.id.saveButton).performClick();
 
         assertEquals(320, Utils.l.getWidth());
