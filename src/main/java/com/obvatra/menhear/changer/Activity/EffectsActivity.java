@@ -135,7 +135,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // requestWindowFeature has to come before setContentView; the platform rejects feature
         // requests once content has been added.
@@ -282,7 +282,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
                     // executeOnExecutor exists only from API 11; older devices fall back to
                     // execute().
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new addPaperThumbToHs().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                     } else {
                         new addPaperThumbToHs().execute(new Void[0]);
@@ -302,7 +302,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                     this.designPanel.startAnimation(this.animation);
                 } else {
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new addDesignThumbToHs().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 (Void[]) null);
                     } else {

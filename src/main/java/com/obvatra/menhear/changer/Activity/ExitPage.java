@@ -57,7 +57,7 @@ public class ExitPage extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Must come before setContentView, as in the other activities.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
