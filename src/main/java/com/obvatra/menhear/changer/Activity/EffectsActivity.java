@@ -76,23 +76,23 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
     View.OnClickListener designThumbClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             try {
-                Bitmap loadAssetBitmap = EffectsActivity.this.loadAssetBitmap("design", EffectsActivity.this.designFiles.get(((Integer) view.getTag()).intValue()));
+                Bitmap assetBitmap = EffectsActivity.this.loadAssetBitmap("design", EffectsActivity.this.designFiles.get(((Integer) view.getTag()).intValue()));
                 int size = EffectsActivity.this.screenWidth;
-                Bitmap bitmapScalled = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmapScalled);
+                Bitmap tiledBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(tiledBitmap);
                 Matrix matrix = new Matrix();
                 // The vertical offset is the remainder of screen width over asset width. For
                 // example, a 1080 px screen and a 500 px wide asset give 80 px.
-                matrix.setTranslate(0.0f, (float) (size % loadAssetBitmap.getWidth()));
+                matrix.setTranslate(0.0f, (float) (size % assetBitmap.getWidth()));
 
                 canvas.setMatrix(matrix);
                 Paint paint = new Paint();
-                paint.setShader(new BitmapShader(loadAssetBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                paint.setShader(new BitmapShader(assetBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                 canvas.drawPaint(paint);
                 // Half opacity keeps the photo in previewImage visible under the chosen pattern,
                 // and the captured frame includes this blend.
                 EffectsActivity.this.overlayImage.setAlpha(0.5f);
-                EffectsActivity.this.overlayImage.setImageBitmap(bitmapScalled);
+                EffectsActivity.this.overlayImage.setImageBitmap(tiledBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -105,18 +105,18 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
     View.OnClickListener paperThumbClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             try {
-                Bitmap loadAssetBitmap = EffectsActivity.this.loadAssetBitmap("paper", EffectsActivity.this.paperFiles.get(((Integer) view.getTag()).intValue()));
+                Bitmap assetBitmap = EffectsActivity.this.loadAssetBitmap("paper", EffectsActivity.this.paperFiles.get(((Integer) view.getTag()).intValue()));
                 int size = EffectsActivity.this.screenWidth;
-                Bitmap bitmapScalled = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmapScalled);
+                Bitmap tiledBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(tiledBitmap);
                 Matrix matrix = new Matrix();
-                matrix.setTranslate(0.0f, (float) (size % loadAssetBitmap.getWidth()));
+                matrix.setTranslate(0.0f, (float) (size % assetBitmap.getWidth()));
                 canvas.setMatrix(matrix);
                 Paint paint = new Paint();
-                paint.setShader(new BitmapShader(loadAssetBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                paint.setShader(new BitmapShader(assetBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                 canvas.drawPaint(paint);
                 EffectsActivity.this.overlayImage.setAlpha(0.5f);
-                EffectsActivity.this.overlayImage.setImageBitmap(bitmapScalled);
+                EffectsActivity.this.overlayImage.setImageBitmap(tiledBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
