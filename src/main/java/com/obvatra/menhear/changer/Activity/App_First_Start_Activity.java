@@ -27,7 +27,7 @@ public class App_First_Start_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_first_start);
 
-        resultImage = (ImageView) findViewById(R.id.resultImage);
+        resultImage = findViewById(R.id.resultImage);
         findViewById(R.id.choosePhotoButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -76,14 +76,14 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
     View.OnClickListener designThumbClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             try {
-                Bitmap assetBitmap = EffectsActivity.this.loadAssetBitmap("design", EffectsActivity.this.designFiles.get(((Integer) view.getTag()).intValue()));
-                int size = EffectsActivity.this.screenWidth;
+                Bitmap assetBitmap = loadAssetBitmap("design", designFiles.get((Integer) view.getTag()));
+                int size = screenWidth;
                 Bitmap tiledBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(tiledBitmap);
                 Matrix matrix = new Matrix();
                 // The vertical offset is the remainder of screen width over asset width. For
                 // example, a 1080 px screen and a 500 px wide asset give 80 px.
-                matrix.setTranslate(0.0f, (float) (size % assetBitmap.getWidth()));
+                matrix.setTranslate(0.0f, size % assetBitmap.getWidth());
 
                 canvas.setMatrix(matrix);
                 Paint paint = new Paint();
@@ -91,8 +91,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                 canvas.drawPaint(paint);
                 // Half opacity keeps the photo in previewImage visible under the chosen pattern,
                 // and the captured frame includes this blend.
-                EffectsActivity.this.overlayImage.setAlpha(0.5f);
-                EffectsActivity.this.overlayImage.setImageBitmap(tiledBitmap);
+                overlayImage.setAlpha(0.5f);
+                overlayImage.setImageBitmap(tiledBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -105,18 +105,18 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
     View.OnClickListener paperThumbClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             try {
-                Bitmap assetBitmap = EffectsActivity.this.loadAssetBitmap("paper", EffectsActivity.this.paperFiles.get(((Integer) view.getTag()).intValue()));
-                int size = EffectsActivity.this.screenWidth;
+                Bitmap assetBitmap = loadAssetBitmap("paper", paperFiles.get((Integer) view.getTag()));
+                int size = screenWidth;
                 Bitmap tiledBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(tiledBitmap);
                 Matrix matrix = new Matrix();
-                matrix.setTranslate(0.0f, (float) (size % assetBitmap.getWidth()));
+                matrix.setTranslate(0.0f, size % assetBitmap.getWidth());
                 canvas.setMatrix(matrix);
                 Paint paint = new Paint();
                 paint.setShader(new BitmapShader(assetBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                 canvas.drawPaint(paint);
-                EffectsActivity.this.overlayImage.setAlpha(0.5f);
-                EffectsActivity.this.overlayImage.setImageBitmap(tiledBitmap);
+                overlayImage.setAlpha(0.5f);
+                overlayImage.setImageBitmap(tiledBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -126,9 +126,9 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
      * Each index is the next tag the thumbnail loader will hand out. It is reset to 0 at the start
      * of every load.
      */
-    ArrayList<LinearLayout> designThumbs = new ArrayList();
+    ArrayList<LinearLayout> designThumbs = new ArrayList<>();
     int designIndex = 0;
-    ArrayList<LinearLayout> paperThumbs = new ArrayList();
+    ArrayList<LinearLayout> paperThumbs = new ArrayList<>();
     int paperIndex = 0;
 
 
@@ -212,7 +212,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
     private void setupAds() {
         this.adView = new AdView(this, getString(R.string.facebook_native_banner_id), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        LinearLayout adContainer = findViewById(R.id.adContainer);
         adContainer.addView(this.adView);
         this.adView.loadAd();
     }
@@ -221,20 +221,20 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
      * Both panels start hidden; onClick toggles them.
      */
     public void initViews() {
-        this.paperPanel = (RelativeLayout) findViewById(R.id.paper_panel);
-        this.designPanel = (RelativeLayout) findViewById(R.id.design_panel);
+        this.paperPanel = findViewById(R.id.paper_panel);
+        this.designPanel = findViewById(R.id.design_panel);
         this.paperPanel.setVisibility(View.GONE);
         this.designPanel.setVisibility(View.GONE);
 
-        this.canvasFrame = (FrameLayout) findViewById(R.id.canvasFrame);
-        this.previewImage = (ImageView) findViewById(R.id.previewImage);
-        this.overlayImage = (ImageView) findViewById(R.id.overlayImage);
-        this.paperButton = (ImageView) findViewById(R.id.bottom_paper_button);
-        this.designButton = (ImageView) findViewById(R.id.bottom_design_button);
-        this.paperContainer = (LinearLayout) findViewById(R.id.paper_thumb_container);
-        this.designContainer = (LinearLayout) findViewById(R.id.design_thumb_container);
-        this.saveButton = (ImageView) findViewById(R.id.saveButton);
-        this.backButton = (ImageView) findViewById(R.id.backButton);
+        this.canvasFrame = findViewById(R.id.canvasFrame);
+        this.previewImage = findViewById(R.id.previewImage);
+        this.overlayImage = findViewById(R.id.overlayImage);
+        this.paperButton = findViewById(R.id.bottom_paper_button);
+        this.designButton = findViewById(R.id.bottom_design_button);
+        this.paperContainer = findViewById(R.id.paper_thumb_container);
+        this.designContainer = findViewById(R.id.design_thumb_container);
+        this.saveButton = findViewById(R.id.saveButton);
+        this.backButton = findViewById(R.id.backButton);
 
         this.paperButton.setOnClickListener(this);
         this.designButton.setOnClickListener(this);
@@ -285,7 +285,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new addPaperThumbToHs().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                     } else {
-                        new addPaperThumbToHs().execute(new Void[0]);
+                        new addPaperThumbToHs().execute();
                     }
                     this.paperPanel.setVisibility(View.VISIBLE);
                     this.animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_up);
@@ -306,7 +306,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                         new addDesignThumbToHs().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 (Void[]) null);
                     } else {
-                        new addDesignThumbToHs().execute(new Void[0]);
+                        new addDesignThumbToHs().execute();
                     }
                     this.designPanel.setVisibility(View.VISIBLE);
                     this.animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_up);
@@ -445,7 +445,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
                         try {
                             thumb.setImageBitmap(loadAssetBitmap("paper", paperFiles.get(paperIndex)));
-                            thumb.setTag(Integer.valueOf(paperIndex));
+                            thumb.setTag(paperIndex);
                             paperIndex++;
                             ll.addView(thumb);
 
@@ -528,7 +528,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
                         try {
                             thumb.setImageBitmap(loadAssetBitmap("design", designFiles.get(designIndex)));
-                            thumb.setTag(Integer.valueOf(designIndex));
+                            thumb.setTag(designIndex);
                             designIndex++;
                             ll.addView(thumb);
 

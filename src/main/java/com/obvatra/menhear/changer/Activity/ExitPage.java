@@ -65,8 +65,8 @@ public class ExitPage extends Activity {
 
         setContentView(R.layout.activity_exit_page);
 
-        gridView = (GridView) findViewById(R.id.gridIeExit);
-        containerLayout = (RelativeLayout) findViewById(R.id.gridexit);
+        gridView = findViewById(R.id.gridIeExit);
+        containerLayout = findViewById(R.id.gridexit);
 
         imageList = new ArrayList<>();
         new getOnlineImage().execute();
@@ -221,7 +221,7 @@ public class ExitPage extends Activity {
                 gridView.setAdapter(new CustomGridOnline(ExitPage.this, imageList));
 
 
-                gridView = (GridView) findViewById(R.id.gridIeExit);
+                gridView = findViewById(R.id.gridIeExit);
                 gridView.setAdapter(new CustomGridOnline(ExitPage.this, imageList));
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
