@@ -329,7 +329,6 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
     // Fits the source bitmap into the frame while keeping its aspect ratio.
     public Bitmap createScaledBackground() {
-        Bitmap scaledBitmap;
         int widthAllowed = this.canvasFrame.getWidth();
         int heightAllowed = this.canvasFrame.getHeight();
 
@@ -362,9 +361,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                 widthAllowed = tempW;
             }
         }
-        scaledBitmap = Bitmap.createScaledBitmap(this.sourceBitmap, widthAllowed, heightAllowed, true);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(this.sourceBitmap, widthAllowed, heightAllowed, true);
     }
 
     /**
